@@ -1,0 +1,155 @@
+package ewi.nlp.parser;
+
+import ewi.nlp.grammar.LhsIndexedGrammar;
+import ewi.nlp.grammar.Token;
+import ewi.nlp.types.TreeLeaf;
+import ewi.nlp.types.TreeNode;
+import ewi.nlp.types.TreeObject;
+import ewi.nlp.types.Tuple;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Earley parser whose chart[j] holds states ending after j words. The chart has one more set than
+ * the sentence has words.
+ */
+public class Earley {
+	private ArrayList<EarleyRule>[] chart;
+	private HashSet<ArrayList<Integer>>[] completedToChart;
+	private LhsIndexedGrammar grammar;
+	private ArrayList<Integer>[] addedToChart;
+	
+	public Earley(LhsIndexedGrammar grammar){
+		this.grammar = grammar;
+	}
+	
+	public TreeObject<Integer, String> parseSentence(String[] sentence){
+		
+		// addedToChart[j] lists nonterminals already predicted in set j, so each is expanded once
+		// per set.
+		this.addedToChart = (ArrayList<Integer>[]) new ArrayList[sentence.length+1];
+		for(int i = 0; i < addedToChart.length; i++){
+			this.addedToChart[i] = new ArrayList<Integer>();
+		}
+		// completedToChart[j] holds productions already advanced into set j. The key ignores the
+		// dot, so a production is advanced at most once per set.
+		this.completedToChart = (HashSet<ArrayList<Integer>>[]) new HashSet[sentence.length+1];
+		for(int i = 0; i < completedToChart.length; i++){
+			this.completedToChart[i] = new HashSet<ArrayList<Integer>>();
+		}
+		this.chart = (ArrayList<EarleyRule>[]) new ArrayList[sentence.length+1];
+		for(int i = 0; i < chart.length; i++){
+			this.chart[i] = new ArrayList<EarleyRule>();
+		}
+		
+		
+		// Dummy start rule startToken -> S. The parse succeeds when it appears with the dot after
+		// S in the last set.
+		Integer startToken = Token.getToken();
+		ArrayList<Integer> initialRule = new ArrayList<Integer>();
+		initialRule.add(startToken);
+		initialRule.add(Token.getToken("S"));
+		
+		this.chart[0].add(new EarleyRule(0, initialRule));
+		
+		
+		for(int j = 0; j < this.chart.length; j++){
+			System.out.println("== S(" + j + "):");
+			// An indexed loop is used because prediction and completion append to chart[j] while
+			// it is walked. New states are processed in the same pass.
+			for(int i = 0; i < this.chart[j].size(); i++){
+				EarleyRule currentRule = this.chart[j].get(i);
+				if(currentRule.isProduction() && !currentRule.dotAtEnd()){
+					if(!addedToChart[j].contains(currentRule.getTokenAfterDot())){
+						for(EarleyRule newRule : this.predictor(currentRule)){
+							this.chart[j].add(newRule);
+						}
+						this.addedToChart[j].add(currentRule.getTokenAfterDot());
+					}
+				}
+				
+				// Scanner: a terminal rule before its word moves to the next set when it matches
+				// sentence[j]. The length check keeps j inside the sentence at the last set.
+				if(!currentRule.isProduction() && currentRule.getDotPosition() == 0 && sentence.length != j){
+					if(sentence[j].equals(currentRule.getTerminalRule().var2())){
+						System.out.println("Adding: " + new EarleyRule(1,currentRule.getTerminalRule()));
+						this.chart[j+1].add(new EarleyRule(1,currentRule.getTerminalRule()));
+					}
+				}
+				if(currentRule.dotAtEnd()){
+					// States keep no origin index, so every earlier set is searched for rules
+					// waiting on this LHS.
+					for(int k = j-1; k >= 0; k--){
+						for(EarleyRule krul : this.chart[k]){
+							if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(krul.getProductionRule())){
+								EarleyRule earleyRule = new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule());
+								// Earlier children come first, then the completed state, keeping
+								// back pointers in right-hand-side order.
+								earleyRule.addBackPointers(krul.getBackPointers());
+								earleyRule.addBackPointer(currentRule);
+								this.chart[j].add(earleyRule);
+								this.completedToChart[j].add(krul.getProductionRule());
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		// equals ignores back pointers, so this finds the completed start rule whatever its
+		// derivation.
+		int ruleno = this.chart[this.chart.length-1].indexOf(new EarleyRule(1, initialRule));
+		EarleyRule currentRule = this.chart[this.chart.length-1].get(ruleno);
+		System.out.println("Found sentence:" + currentRule);
+		return this.followBackPointers(currentRule);
+	}
+	
+	/**
+	 * Terminal states become leaves. Productions become nodes with one child per back pointer, in
+	 * order.
+	 */
+	private TreeObject<Integer,String> followBackPointers(EarleyRule currentRule){
+		if(!currentRule.isProduction()){
+			return new TreeLeaf<Integer, String>(Token.getName(currentRule.getLHS()), currentRule.getTerminalRule().var2());
+		} else {
+			TreeNode<Integer, String> retval = new TreeNode<Integer, String>(Token.getName(currentRule.getLHS()));
+			for(EarleyRule child : currentRule.getBackPointers()){
+				retval.addChild(followBackPointers(child));
+			}
+			return retval;
+		}
+	}
+	
+	
+	/**
+	 * Returns dot-0 states for every production and terminal rule of the token after the dot. A
+	 * null set from the grammar adds nothing.
+	 */
+	private ArrayList<EarleyRule> predictor(EarleyRule earleyRule){
+		ArrayList<EarleyRule> retval = new ArrayList<EarleyRule>();
+		if(earleyRule.isProduction()){
+			Set<ArrayList<Integer>> ps = this.grammar.getProductionRulesForLHS(earleyRule.getTokenAfterDot());
+			if(ps != null){
+				for(ArrayList<Integer> p : ps){
+					// skip rules of the form A -> A
+					if(p.size() == 2 && Objects.equals(p.get(1), p.get(0)))
+						continue;
+					
+					EarleyRule newEarleyRule = new EarleyRule(0,p);
+					retval.add(newEarleyRule);
+				}
+			}
+			
+			Set<Tuple<Integer, String>> pt = this.grammar.getTerminalRulesForLHS(earleyRule.getTokenAfterDot());
+			if(pt != null){
+				for(Tuple<Integer, String> p : pt){
+					retval.add(new EarleyRule(0,p));
+				}
+			}
+		}
+		return retval;
+	}
+}
