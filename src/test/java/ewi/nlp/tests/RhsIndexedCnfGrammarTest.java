@@ -5,9 +5,13 @@ import ewi.nlp.grammar.RhsIndexedCnfGrammar;
 import ewi.nlp.grammar.Token;
 import ewi.nlp.types.Tuple;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -191,8 +195,8 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 	}
 	
 	/**
-	 * Unit rules, including lhs2 -> lhs0, which links two of them. There are no assertions, so the
-	 * test passes as long as adding and indexing do not throw.
+	 * Unit rules, including lhs2 -> lhs0, which links two of them. The link gives lhs2 -> rhs0
+	 * through lhs0, while the rules added directly have no intermediate token.
 	 */
 	@Test
 	public void testAddRuleUnit()
@@ -220,53 +224,153 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		
 		grammar.generateIndices();
 	
+		assertEquals(lhsTokens[0], grammar.getParent(lhsTokens[2], rhsTokens[0]));
+		assertNull(grammar.getParent(lhsTokens[2], lhsTokens[0]));
+		assertNull(grammar.getParent(lhsTokens[1], rhsTokens[0]));
 	}
 
+	/**
+	 * A word reached through a unit rule is indexed under both left-hand sides; an unknown word
+	 * has no entry.
+	 */
 	@Test
 	public void testGetNonTermsForTerm()
 	{
+		RhsIndexedCnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(lhsTokens[1]);
+		grammar.addRule(rules[0]);
+		grammar.addRule(lhsTokens[1], rhsStrings[0]);
+		grammar.generateIndices();
+
+		assertEquals(2, grammar.getNonTermsForTerm(rhsStrings[0]).size());
+		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
+		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[1], 1.0)));
+		assertNull(grammar.getNonTermsForTerm(rhsStrings[1]));
 	}
 
+	/**
+	 * In a unit chain the derived rule gets the intermediate token only when it beats the direct
+	 * rule: lhs0 -> lhs1 -> rhs0 (0.75) beats lhs0 -> rhs0 (0.25), while lhs2 -> lhs3 -> rhs1
+	 * (0.25) loses to lhs2 -> rhs1 (0.75).
+	 */
 	@Test
 	public void testGetParentIntegerInteger()
 	{
-		fail("Not yet implemented");
+		CnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(rhsTokens[0]);
+		rules[1].add(lhsTokens[0]);
+		rules[1].add(lhsTokens[1]);
+		rules[2].add(lhsTokens[1]);
+		rules[2].add(rhsTokens[0]);
+		rules[3].add(lhsTokens[2]);
+		rules[3].add(rhsTokens[1]);
+		rules[4].add(lhsTokens[2]);
+		rules[4].add(lhsTokens[3]);
+		rules[5].add(lhsTokens[3]);
+		rules[5].add(rhsTokens[1]);
+		grammar.addRule(rules[0]);
+		for (int i = 0; i < 3; i++) {
+			grammar.addRule(rules[1]);
+			grammar.addRule(rules[3]);
+		}
+		grammar.addRule(rules[2]);
+		grammar.addRule(rules[4]);
+		grammar.addRule(rules[5]);
+		grammar.generateIndices();
+
+		assertEquals(lhsTokens[1], grammar.getParent(lhsTokens[0], rhsTokens[0]));
+		assertNull(grammar.getParent(lhsTokens[2], rhsTokens[1]));
 	}
 
 	@Test
 	public void testGetParentIntegerIntegerInteger()
 	{
-		fail("Not yet implemented");
+		CnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(lhsTokens[1]);
+		rules[1].add(lhsTokens[1]);
+		rules[1].add(rhsTokens[0]);
+		rules[1].add(rhsTokens[1]);
+		grammar.addRule(rules[0]);
+		grammar.addRule(rules[1]);
+		grammar.generateIndices();
+
+		assertEquals(lhsTokens[1], grammar.getParent(lhsTokens[0], rhsTokens[0], rhsTokens[1]));
+		assertNull(grammar.getParent(lhsTokens[1], rhsTokens[0], rhsTokens[1]));
 	}
 
 	@Test
 	public void testGetParentIntegerString()
 	{
-		fail("Not yet implemented");
+		CnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(lhsTokens[1]);
+		grammar.addRule(rules[0]);
+		grammar.addRule(lhsTokens[1], rhsStrings[0]);
+		grammar.generateIndices();
+
+		assertEquals(lhsTokens[1], grammar.getParent(lhsTokens[0], rhsStrings[0]));
+		assertNull(grammar.getParent(lhsTokens[1], rhsStrings[0]));
 	}
 
+	/**
+	 * lhs0 -> rhs0 rhs1 rhs2 is split into lhs0 -> X rhs2 and X -> rhs0 rhs1, X being the newest
+	 * token, so both rhs0 and X start a right-hand side.
+	 */
 	@Test
 	public void testGetRhs1Tokens()
 	{
-		fail("Not yet implemented");
+		RhsIndexedCnfGrammar grammar = splitRuleGrammar();
+		Integer split = Token.getNumTokens() - 1;
+
+		assertEquals(new HashSet<Integer>(Arrays.asList(rhsTokens[0], split)), grammar.getRhs1Tokens());
 	}
 
 	@Test
 	public void testGetRhs2Tokens()
 	{
-		fail("Not yet implemented");
+		RhsIndexedCnfGrammar grammar = splitRuleGrammar();
+		Integer split = Token.getNumTokens() - 1;
+
+		assertEquals(Collections.singleton(rhsTokens[1]), grammar.getRhs2Tokens(rhsTokens[0]));
+		assertEquals(Collections.singleton(rhsTokens[2]), grammar.getRhs2Tokens(split));
 	}
 
-	@Test
-	public void testGetRulesForNonTerm()
+	private RhsIndexedCnfGrammar splitRuleGrammar()
 	{
-		fail("Not yet implemented");
+		RhsIndexedCnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(rhsTokens[0]);
+		rules[0].add(rhsTokens[1]);
+		rules[0].add(rhsTokens[2]);
+		grammar.addRule(rules[0]);
+		grammar.generateIndices();
+		return grammar;
 	}
 
+	/**
+	 * lhs0 -> lhs1 (1/2) and lhs1 -> rhs0 rhs1 (3/4) give lhs0 -> rhs0 rhs1 with their product.
+	 */
 	@Test
 	public void testGetUnitRuleProb()
 	{
-		fail("Not yet implemented");
+		RhsIndexedCnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(lhsTokens[1]);
+		rules[1].add(lhsTokens[1]);
+		rules[1].add(rhsTokens[0]);
+		rules[1].add(rhsTokens[1]);
+		grammar.addRule(rules[0]);
+		grammar.addRule(lhsTokens[0], rhsStrings[0]);
+		grammar.addRule(rules[1]);
+		grammar.addRule(rules[1]);
+		grammar.addRule(rules[1]);
+		grammar.addRule(lhsTokens[1], rhsStrings[1]);
+		grammar.generateIndices();
+
+		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.375)));
 	}
 
 }

@@ -4,8 +4,10 @@ import ewi.nlp.types.TreeLeaf;
 import ewi.nlp.types.TreeNode;
 import ewi.nlp.types.TreeVisitor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -92,10 +94,31 @@ public class TreeNodeTest
 		rootNode.addChild(leaf3);
 		child2.addChild(leaf4);
 		
-		TreeVisitor<String,String> visitor = new TreeVisitor<>();
-		visitor.visit(rootNode);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			TreeVisitor<String,String> visitor = new TreeVisitor<>();
+			visitor.visit(rootNode);
+		} finally {
+			System.setOut(out);
+		}
 		
-		fail("Start testing");
+		// A node without data prints its name and ": ", and each level indents four spaces more.
+		String expected = String.join(System.lineSeparator(),
+				"rootNode: ",
+				"    child1: ",
+				"    child2: ",
+				"        leaf4: leaf4data",
+				"    child3: ",
+				"        child4: ",
+				"            child5: ",
+				"                child6: ",
+				"                    leaf2: leaf2data",
+				"                leaf1: leaf1data",
+				"    leaf3: leaf3data",
+				"");
+		assertEquals(expected, printed.toString());
 	}
 
 }
