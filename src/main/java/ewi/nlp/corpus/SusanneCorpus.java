@@ -38,8 +38,7 @@ public class SusanneCorpus extends Observable implements Iterable<TreeNode<Susan
         private HashMap<String, SusanneNode> nodeCache = new HashMap<String, SusanneNode>();
 
         public CorpusIterator() {
-            // The first file is opened eagerly. With no .dat files, next() on the empty list
-            // throws NoSuchElementException here.
+            // The first file is opened eagerly; SusanneCorpus has checked that there is one.
             this.fileIterator = Arrays.asList(datFiles).listIterator();
 
             try {
@@ -212,9 +211,8 @@ public class SusanneCorpus extends Observable implements Iterable<TreeNode<Susan
             }
         });
 
-        // list() gives null only on an I/O error; a directory without .dat files gives an empty
-        // array.
-        if (datFileNames == null) {
+        // list() gives null on an I/O error and an empty array for a directory without .dat files.
+        if (datFileNames == null || datFileNames.length == 0) {
             System.out.println("Could not find corpus .dat files in" + directory + ", bailing out");
             System.out.println("Current working directory is:" + System.getProperty("user.dir"));
 

@@ -27,7 +27,8 @@ public class CYKParser {
 	public CYKParser(RhsIndexedCnfGrammar grammar){
 		this.grammar = grammar;
 		
-		numTokens = grammar.numTokens();
+		// pi is indexed by token ids, which every grammar in the process shares.
+		numTokens = Token.getNumTokens();
 	}
 	
 	/**
@@ -61,8 +62,8 @@ public class CYKParser {
 			Integer C = backentry.var3();
 			TreeNode<Integer, String> retval = new TreeNode<Integer, String>(Token.getName(entry));
 			TreeNode<Integer, String> bottomNode = retval;
-			// Binary cells use the same chaining, inserting nodes between entry and the B, C
-			// children.
+			// Binary cells use the same chaining, inserting nodes between entry and the parent
+			// token, whose node takes the B, C children.
 			Integer ourToken = this.grammar.getParent(entry, B, C);
 			if(ourToken != null){
 				Integer parent = entry;
@@ -71,6 +72,9 @@ public class CYKParser {
 					bottomNode.addChild(newNode);
 					bottomNode = newNode;
 				}
+				TreeNode<Integer, String> parentNode = new TreeNode<Integer, String>(Token.getName(ourToken));
+				bottomNode.addChild(parentNode);
+				bottomNode = parentNode;
 			}
 			
 			// part is the left child's length, so its index is part-1. The right child covers the

@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class Earley {
 	private ArrayList<EarleyRule>[] chart;
-	private HashSet<ArrayList<Integer>>[] completedToChart;
+	private HashSet<EarleyRule>[] completedToChart;
 	private LhsIndexedGrammar grammar;
 	private ArrayList<Integer>[] addedToChart;
 	
@@ -34,11 +34,11 @@ public class Earley {
 		for(int i = 0; i < addedToChart.length; i++){
 			this.addedToChart[i] = new ArrayList<Integer>();
 		}
-		// completedToChart[j] holds productions already advanced into set j. The key ignores the
-		// dot, so a production is advanced at most once per set.
-		this.completedToChart = (HashSet<ArrayList<Integer>>[]) new HashSet[sentence.length+1];
+		// completedToChart[j] holds the states already advanced into set j, keyed by production
+		// and dot, so each advanced state enters a set once.
+		this.completedToChart = (HashSet<EarleyRule>[]) new HashSet[sentence.length+1];
 		for(int i = 0; i < completedToChart.length; i++){
-			this.completedToChart[i] = new HashSet<ArrayList<Integer>>();
+			this.completedToChart[i] = new HashSet<EarleyRule>();
 		}
 		this.chart = (ArrayList<EarleyRule>[]) new ArrayList[sentence.length+1];
 		for(int i = 0; i < chart.length; i++){
@@ -84,14 +84,14 @@ public class Earley {
 					// waiting on this LHS.
 					for(int k = j-1; k >= 0; k--){
 						for(EarleyRule krul : this.chart[k]){
-							if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(krul.getProductionRule())){
+							if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule()))){
 								EarleyRule earleyRule = new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule());
 								// Earlier children come first, then the completed state, keeping
 								// back pointers in right-hand-side order.
 								earleyRule.addBackPointers(krul.getBackPointers());
 								earleyRule.addBackPointer(currentRule);
 								this.chart[j].add(earleyRule);
-								this.completedToChart[j].add(krul.getProductionRule());
+								this.completedToChart[j].add(earleyRule);
 							}
 						}
 					}
