@@ -236,17 +236,26 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 	@Test
 	public void testGetNonTermsForTerm()
 	{
+		RhsIndexedCnfGrammar grammar = unitToWordGrammar();
+
+		assertEquals(2, grammar.getNonTermsForTerm(rhsStrings[0]).size());
+		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
+		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[1], 1.0)));
+		assertNull(grammar.getNonTermsForTerm(rhsStrings[1]));
+	}
+
+	/**
+	 * lhs0 -> lhs1 and lhs1 -> term0.
+	 */
+	private RhsIndexedCnfGrammar unitToWordGrammar()
+	{
 		RhsIndexedCnfGrammar grammar = new RhsIndexedCnfGrammar();
 		rules[0].add(lhsTokens[0]);
 		rules[0].add(lhsTokens[1]);
 		grammar.addRule(rules[0]);
 		grammar.addRule(lhsTokens[1], rhsStrings[0]);
 		grammar.generateIndices();
-
-		assertEquals(2, grammar.getNonTermsForTerm(rhsStrings[0]).size());
-		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
-		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[1], 1.0)));
-		assertNull(grammar.getNonTermsForTerm(rhsStrings[1]));
+		return grammar;
 	}
 
 	/**
@@ -304,12 +313,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 	@Test
 	public void testGetParentIntegerString()
 	{
-		CnfGrammar grammar = new RhsIndexedCnfGrammar();
-		rules[0].add(lhsTokens[0]);
-		rules[0].add(lhsTokens[1]);
-		grammar.addRule(rules[0]);
-		grammar.addRule(lhsTokens[1], rhsStrings[0]);
-		grammar.generateIndices();
+		CnfGrammar grammar = unitToWordGrammar();
 
 		assertEquals(lhsTokens[1], grammar.getParent(lhsTokens[0], rhsStrings[0]));
 		assertNull(grammar.getParent(lhsTokens[1], rhsStrings[0]));
