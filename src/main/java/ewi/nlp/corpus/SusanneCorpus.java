@@ -99,6 +99,10 @@ public class SusanneCorpus extends Observable implements Iterable<TreeNode<Susan
                     } else {
                         processLine(nextLine);
                         nextLine = fileReader.readLine();
+                        // hasNext() is false once the last file is read, so it is closed here.
+                        if (nextLine == null && !fileIterator.hasNext()) {
+                            fileReader.close();
+                        }
                         // Being back at the root means every bracket opened so far has closed, so
                         // one complete sentence is ready. Lines inside a sentence leave
                         // currentRoot deeper.

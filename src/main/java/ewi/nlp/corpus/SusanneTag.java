@@ -83,9 +83,9 @@ public class SusanneTag {
 		}
 
 		regex = regex.substring(0, regex.length() - 1); //remove last pipe
-		// Group 1 is the form tag; groups 3 and 4 hold the function letters and number after a
-		// colon.
-		regex += ")([?*%!\"+-@&])*(?::([A-Za-z]+)?(\\d+)?)?";
+		// Group 1 is the form tag and group 2 its run of suffix symbols; group 3 holds the function
+		// letters after a colon and group 4 the index number, with or without the colon.
+		regex += ")([?*%!\"+\\-@&]*)(?::([A-Za-z]+)?)?(\\d+)?";
 
 		FormTagPattern = Pattern.compile(regex);
 	}

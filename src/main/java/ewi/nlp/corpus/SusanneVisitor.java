@@ -13,9 +13,9 @@ public class SusanneVisitor extends CorpusVisitor<SusanneNode, SusanneLeaf> {
 	
 	@Override
 	protected String getTerminal(SusanneLeaf node) {
-		// Order matters: the n't, 's and 'd forms are rewritten before the lone <apos>, and only
-		// its first remaining occurrence becomes an apostrophe; dots and commas are stripped
-		// anywhere, so "3,000" becomes "3000".
+		// Order matters: the n't, 's and 'd forms are rewritten before the lone <apos>, and every
+		// remaining occurrence becomes an apostrophe; dots and commas are stripped anywhere, so
+		// "3,000" becomes "3000".
 		String word = node.getWord();
 		word = word.replaceFirst("^\\+", "");
 		word = word.replaceAll("\\.", "");
@@ -24,7 +24,7 @@ public class SusanneVisitor extends CorpusVisitor<SusanneNode, SusanneLeaf> {
 		word = word.replace("n<apos>t", "n't");
 		word = word.replace("<apos>s", "'s");
 		word = word.replace("<apos>d", "'d");
-		word = word.replaceFirst("<apos>", "'");
+		word = word.replace("<apos>", "'");
 		word = word.replace("<hyphen>", "-");
 		word = word.replace(".", "");
 		return word;

@@ -78,6 +78,7 @@ public class CnfGrammar extends Grammar {
 
     private void convertProductionRules() {
         cnfProbability = new HashMap<Triple<Integer, Integer, Integer>, Double>();
+        unitProbability = new HashMap<Tuple<Integer, Integer>, Double>();
 
         for (Map.Entry<ArrayList<Integer>, Double> rule : productionProbability.entrySet()) {
 

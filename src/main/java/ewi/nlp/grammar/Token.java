@@ -1,5 +1,6 @@
 package ewi.nlp.grammar;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +63,8 @@ public class Token {
     
     /**
      * Removes every token whose name starts with "fake_", including one registered through
-     * getToken(String). Lowering numTokens lets later tokens reuse the freed ids.
+     * getToken(String). Lowering numTokens to one past the highest id still held lets later tokens
+     * reuse the freed ids above it.
      */
     public static void clearAnonymousTokens() {
         
@@ -73,8 +75,8 @@ public class Token {
             if (token.getKey().startsWith("fake_")) {
                 tokens.remove(token.getKey());
                 strings.remove(token.getValue());
-                numTokens--;
             }
         }
+        numTokens = strings.isEmpty() ? 0 : Collections.max(strings.keySet()) + 1;
     }
 }

@@ -33,9 +33,11 @@ public class CYKParser {
 	
 	/**
 	 * span is the length index (length minus one) and begin is 0-based, matching the keys of back.
-	 * A cell with no back entry covers a single word.
+	 * A cell with no back entry covers a single word. A token that cannot cover the cell, such as
+	 * S over a sentence the grammar does not derive, gives null: there is no parse.
 	 */
 	protected TreeObject<Integer, String> buildTree(int span, int begin, Integer entry, String[] sentence) {
+		if(this.pi[span][begin][entry] == 0) return null;
 		Triple<Integer, Integer, Integer> backentry = this.back.get(new Triple<Integer, Integer, Integer>(span, begin, entry));
 		if(backentry == null){
 			// When the grammar gives a parent for this entry and word, nodes are chained below

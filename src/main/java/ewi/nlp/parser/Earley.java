@@ -34,8 +34,8 @@ public class Earley {
 		for(int i = 0; i < addedToChart.length; i++){
 			this.addedToChart[i] = new ArrayList<Integer>();
 		}
-		// completedToChart[j] holds the states already advanced into set j, keyed by production
-		// and dot, so each advanced state enters a set once.
+		// completedToChart[j] holds the states already advanced into set j, keyed by production,
+		// dot and origin, so each advanced state enters a set once.
 		this.completedToChart = (HashSet<EarleyRule>[]) new HashSet[sentence.length+1];
 		for(int i = 0; i < completedToChart.length; i++){
 			this.completedToChart[i] = new HashSet<EarleyRule>();
@@ -53,7 +53,7 @@ public class Earley {
 		initialRule.add(startToken);
 		initialRule.add(Token.getToken("S"));
 		
-		this.chart[0].add(new EarleyRule(0, initialRule));
+		this.chart[0].add(new EarleyRule(0, initialRule, 0));
 		
 		
 		for(int j = 0; j < this.chart.length; j++){
@@ -64,7 +64,7 @@ public class Earley {
 				EarleyRule currentRule = this.chart[j].get(i);
 				if(currentRule.isProduction() && !currentRule.dotAtEnd()){
 					if(!addedToChart[j].contains(currentRule.getTokenAfterDot())){
-						for(EarleyRule newRule : this.predictor(currentRule)){
+						for(EarleyRule newRule : this.predictor(currentRule, j)){
 							this.chart[j].add(newRule);
 						}
 						this.addedToChart[j].add(currentRule.getTokenAfterDot());
@@ -75,24 +75,22 @@ public class Earley {
 				// sentence[j]. The length check keeps j inside the sentence at the last set.
 				if(!currentRule.isProduction() && currentRule.getDotPosition() == 0 && sentence.length != j){
 					if(sentence[j].equals(currentRule.getTerminalRule().var2())){
-						System.out.println("Adding: " + new EarleyRule(1,currentRule.getTerminalRule()));
-						this.chart[j+1].add(new EarleyRule(1,currentRule.getTerminalRule()));
+						System.out.println("Adding: " + new EarleyRule(1,currentRule.getTerminalRule(),j));
+						this.chart[j+1].add(new EarleyRule(1,currentRule.getTerminalRule(),j));
 					}
 				}
 				if(currentRule.dotAtEnd()){
-					// States keep no origin index, so every earlier set is searched for rules
-					// waiting on this LHS.
-					for(int k = j-1; k >= 0; k--){
-						for(EarleyRule krul : this.chart[k]){
-							if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule()))){
-								EarleyRule earleyRule = new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule());
-								// Earlier children come first, then the completed state, keeping
-								// back pointers in right-hand-side order.
-								earleyRule.addBackPointers(krul.getBackPointers());
-								earleyRule.addBackPointer(currentRule);
-								this.chart[j].add(earleyRule);
-								this.completedToChart[j].add(earleyRule);
-							}
+					// Only the set where this state began holds rules waiting on this LHS just
+					// before its words.
+					for(EarleyRule krul : this.chart[currentRule.getOrigin()]){
+						if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule(), krul.getOrigin()))){
+							EarleyRule earleyRule = new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule(), krul.getOrigin());
+							// Earlier children come first, then the completed state, keeping
+							// back pointers in right-hand-side order.
+							earleyRule.addBackPointers(krul.getBackPointers());
+							earleyRule.addBackPointer(currentRule);
+							this.chart[j].add(earleyRule);
+							this.completedToChart[j].add(earleyRule);
 						}
 					}
 				}
@@ -100,8 +98,9 @@ public class Earley {
 		}
 		
 		// equals ignores back pointers, so this finds the completed start rule whatever its
-		// derivation.
-		int ruleno = this.chart[this.chart.length-1].indexOf(new EarleyRule(1, initialRule));
+		// derivation. Without it the sentence has no parse and null is returned.
+		int ruleno = this.chart[this.chart.length-1].indexOf(new EarleyRule(1, initialRule, 0));
+		if(ruleno < 0) return null;
 		EarleyRule currentRule = this.chart[this.chart.length-1].get(ruleno);
 		System.out.println("Found sentence:" + currentRule);
 		return this.followBackPointers(currentRule);
@@ -125,10 +124,10 @@ public class Earley {
 	
 	
 	/**
-	 * Returns dot-0 states for every production and terminal rule of the token after the dot. A
-	 * null set from the grammar adds nothing.
+	 * Returns dot-0 states, beginning at origin, for every production and terminal rule of the
+	 * token after the dot. A null set from the grammar adds nothing.
 	 */
-	private ArrayList<EarleyRule> predictor(EarleyRule earleyRule){
+	private ArrayList<EarleyRule> predictor(EarleyRule earleyRule, int origin){
 		ArrayList<EarleyRule> retval = new ArrayList<EarleyRule>();
 		if(earleyRule.isProduction()){
 			Set<ArrayList<Integer>> ps = this.grammar.getProductionRulesForLHS(earleyRule.getTokenAfterDot());
@@ -138,7 +137,7 @@ public class Earley {
 					if(p.size() == 2 && Objects.equals(p.get(1), p.get(0)))
 						continue;
 					
-					EarleyRule newEarleyRule = new EarleyRule(0,p);
+					EarleyRule newEarleyRule = new EarleyRule(0,p,origin);
 					retval.add(newEarleyRule);
 				}
 			}
@@ -146,7 +145,7 @@ public class Earley {
 			Set<Tuple<Integer, String>> pt = this.grammar.getTerminalRulesForLHS(earleyRule.getTokenAfterDot());
 			if(pt != null){
 				for(Tuple<Integer, String> p : pt){
-					retval.add(new EarleyRule(0,p));
+					retval.add(new EarleyRule(0,p,origin));
 				}
 			}
 		}

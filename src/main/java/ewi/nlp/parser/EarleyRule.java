@@ -18,15 +18,25 @@ public class EarleyRule {
 	 * compare equal.
 	 */
 	private ArrayList<EarleyRule> backPointers = new ArrayList<EarleyRule>();
+	/**
+	 * The set the state was predicted in, where the words it covers begin.
+	 */
+	private int origin;
 	
-	public EarleyRule(int dotPosition, ArrayList<Integer> rule){
+	public EarleyRule(int dotPosition, ArrayList<Integer> rule, int origin){
 		this.dotPosition = dotPosition;
 		this.productionRule = rule;
+		this.origin = origin;
 	}
 
-	public EarleyRule(int dotPosition, Tuple<Integer, String> rule) {
+	public EarleyRule(int dotPosition, Tuple<Integer, String> rule, int origin) {
 		this.dotPosition = dotPosition;
 		this.terminalRule = rule;
+		this.origin = origin;
+	}
+
+	public int getOrigin() {
+		return origin;
 	}
 
 	public ArrayList<EarleyRule> getBackPointers() {
@@ -101,6 +111,7 @@ public class EarleyRule {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + dotPosition;
+		result = prime * result + origin;
 		result = prime * result
 				+ ((productionRule == null) ? 0 : productionRule.hashCode());
 		result = prime * result
@@ -117,7 +128,7 @@ public class EarleyRule {
 		if (!(obj instanceof EarleyRule))
 			return false;
 		EarleyRule other = (EarleyRule) obj;
-		if (dotPosition != other.dotPosition)
+		if (dotPosition != other.dotPosition || origin != other.origin)
 			return false;
 		if (productionRule == null) {
 			if (other.productionRule != null)

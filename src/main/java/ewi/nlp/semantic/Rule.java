@@ -1,6 +1,5 @@
 package ewi.nlp.semantic;
 
-import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -97,10 +96,8 @@ public class Rule implements Comparable<Rule> {
 
 	@Override
 	public int compareTo(Rule b) {
-		if (Objects.equals(b.getNumber(), this.ruleNumber) && b.getType() == this.type) {
-			return 1;
-		} else {
-			return 0;
-		}
+		// Rules are ordered by type, then by number; the same type and number compare equal.
+		int byType = this.type.compareTo(b.getType());
+		return byType != 0 ? byType : this.ruleNumber.compareTo(b.getNumber());
 	}
 }

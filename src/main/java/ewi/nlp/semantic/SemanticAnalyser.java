@@ -70,9 +70,9 @@ public class SemanticAnalyser {
 	 *         should be frames
 	 */
 	private static String createSubSentence(String sentence, String start, String end) {
-		// Start and end hold "label: text". If start has no ": " or its text does not split the
-		// sentence into more than two parts, the whole sentence is used.
-		if (start.split(": ").length > 1 && sentence.split(start.split(": ")[1]).length > 2) {
+		// Start and end hold "label: text". If start has no ": " or its text is not followed by
+		// more of the sentence, the whole sentence is used.
+		if (start.split(": ").length > 1 && sentence.split(start.split(": ")[1]).length > 1) {
 			return (start.split(": ")[1] + sentence.split(start.split(": ")[1])[1]
 					.split(end.split(": ")[1])[0]);
 		} else {

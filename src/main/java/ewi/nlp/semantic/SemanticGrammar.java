@@ -106,7 +106,9 @@ public class SemanticGrammar extends Observable implements Serializable {
 				fileReader.close();
 
 				// after-processing
-				// gather all rules in one place for easy handling
+				// gather all rules in one place for easy handling; it is refilled after each file,
+				// so every rule is in it once
+				allRules.clear();
 				allRules.addAll(initialRules);
 				allRules.addAll(continueRules);
 				allRules.addAll(conceptRules);
@@ -340,9 +342,9 @@ public class SemanticGrammar extends Observable implements Serializable {
 				newPath.add(currentPath);
 			}
 		}
-		// Expansion stops when a round yields as many paths as it started with; start is then
-		// returned and that round's extensions are not kept. An empty start returns at once.
-		if (newPath.size() == start.size()) {
+		// Expansion stops when a round extends no path, so newPath equals start. An empty start
+		// returns at once.
+		if (newPath.equals(start)) {
 			return start;
 		} else {
 			return findRulesStartingWith(newPath);

@@ -157,10 +157,13 @@ public class UITest {
                                 } else {
                                     analyser.analyse(null, label.getText() + " " + word);
                                 }
-                                // Old tabs are disposed before one new tab is built for each
-                                // frame.
+                                // Old tabs and their composites are disposed before one new tab is
+                                // built for each frame.
                                 for (TabItem child : tabFolder.getItems()) {
                                     child.dispose();
+                                }
+                                for (Control composite : tabFolder.getChildren()) {
+                                    composite.dispose();
                                 }
                                 tabFolder.pack();
                                 for (Frame f : analyser.getFrames()) {

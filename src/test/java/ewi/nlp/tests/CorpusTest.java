@@ -103,6 +103,7 @@ public class CorpusTest
 		assertEquals(NonTermTag.NOUN, form.getFormTag());
 		assertEquals("ns", form.getTagSuffix());
 		assertEquals("s", form.getFunctionTag());
+		assertEquals("102", new SusanneNode("Ns:102").getIndex());
 
 		SusanneNode ghost = new SusanneNode("s101");
 		assertEquals(TagRank.GHOST, ghost.getTagRank());

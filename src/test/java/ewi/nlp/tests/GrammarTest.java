@@ -185,7 +185,7 @@ public class GrammarTest
 
 		rules[1].add(lhsTokens[1]);
 		rules[1].add(rhsTokens[0]);
-		grammar.addRule(rules[0]);
+		grammar.addRule(rules[1]);
 
 		grammar.addRule(lhsTokens[0], rhsStrings[0]);
 		
@@ -193,7 +193,7 @@ public class GrammarTest
 		
 		grammar.generateIndices();
 		
-		assertEquals(2, grammar.numTokens());
+		assertEquals(3, grammar.numTokens());
 	}
 
 }

@@ -11,9 +11,11 @@ import ewi.nlp.types.TreeNode;
 import ewi.nlp.types.TreeObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.StringJoiner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -87,6 +89,8 @@ public class ParserTest
 		String whole = describe(new CYKParser(grammar).parseSentence(HORSE));
 		assertEquals(describe(result), whole);
 		assertTrue(whole, !whole.contains("fake_"));
+
+		assertNull(new CYKParser(grammar).parseSentence(new String[] {"john", "likes"}));
 	}
 
 	/**
@@ -99,6 +103,34 @@ public class ParserTest
 
 		assertEquals(1, ((TreeNode<Integer, String>) result).getChildren().size());
 		assertEquals(HORSE_TREE, describe(((TreeNode<Integer, String>) result).getChildren().get(0)));
+
+		assertNull(new Earley(CorpusTest.learn("susanne/", new LhsIndexedGrammar())).parseSentence(new String[] {"john", "likes"}));
+	}
+
+	/**
+	 * Each rule is "LHS RHS...", and a lowercase right-hand side is a word. "a b c" parses only as
+	 * S -> T -> (B -> A B) C, while X -> A T waits on T after "a" and leads nowhere.
+	 */
+	@Test
+	public void testEarleyAdvancesOnlyFromOrigin()
+	{
+		LhsIndexedGrammar grammar = new LhsIndexedGrammar();
+		for (String rule : new String[] {"S T", "S X Z", "X A T", "T B C", "B A B", "B b", "A a", "C c", "Z z"}) {
+			String[] names = rule.split(" ");
+			if (Character.isLowerCase(names[1].charAt(0))) {
+				grammar.addRule(Token.getToken(names[0]), names[1]);
+			} else {
+				ArrayList<Integer> tokens = new ArrayList<Integer>();
+				for (String name : names) {
+					tokens.add(Token.getToken(name));
+				}
+				grammar.addRule(tokens);
+			}
+		}
+		grammar.generateIndices();
+
+		TreeObject<Integer, String> result = new Earley(grammar).parseSentence(new String[] {"a", "b", "c"});
+		assertEquals("S(T(B(A a, B b), C c))", describe(((TreeNode<Integer, String>) result).getChildren().get(0)));
 	}
 
 	/**

@@ -377,4 +377,45 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.375)));
 	}
 
+	/**
+	 * lhs0 -> lhs1 -> lhs2 -> rhs0 gives lhs0 the word with 1.0. Three lhs0 -> lhs3 rules added
+	 * afterwards lower lhs0 -> lhs1 to 1/4, and the next generateIndices lowers the word with it.
+	 */
+	@Test
+	public void testGenerateIndicesAgain()
+	{
+		CnfGrammar grammar = new RhsIndexedCnfGrammar();
+		rules[0].add(lhsTokens[0]);
+		rules[0].add(lhsTokens[1]);
+		rules[1].add(lhsTokens[1]);
+		rules[1].add(lhsTokens[2]);
+		grammar.addRule(rules[0]);
+		grammar.addRule(rules[1]);
+		grammar.addRule(lhsTokens[2], rhsStrings[0]);
+		grammar.generateIndices();
+
+		rules[2].add(lhsTokens[0]);
+		rules[2].add(lhsTokens[3]);
+		grammar.addRule(rules[2]);
+		grammar.addRule(rules[2]);
+		grammar.addRule(rules[2]);
+		grammar.generateIndices();
+
+		assertEquals(0.25, grammar.getProbability(new Tuple<Integer, String>(lhsTokens[0], rhsStrings[0])), 1e-9);
+	}
+
+	/**
+	 * Clearing the anonymous tokens frees no id of a token named after them.
+	 */
+	@Test
+	public void testClearAnonymousTokens()
+	{
+		Token.getToken();
+		Integer named = Token.getToken("afterAnonymous");
+		Token.clearAnonymousTokens();
+
+		assertTrue(Token.getToken("afterClear") > named);
+		assertEquals("afterAnonymous", Token.getName(named));
+	}
+
 }

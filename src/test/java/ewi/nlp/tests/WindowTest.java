@@ -67,6 +67,12 @@ public class WindowTest
 			assertEquals("LIKE", UITest.tabFolder.getItem(0).getText());
 			assertEquals("", text.getText());
 
+			// An unknown word redraws the tabs, and the old tabs' pages go with them.
+			text.setText("unicorn ");
+			text.notifyListeners(SWT.KeyUp, space);
+			assertEquals("Unknown Term", tree.getItem(0).getText());
+			assertEquals(UITest.tabFolder.getItemCount(), UITest.tabFolder.getChildren().length);
+
 			clear.notifyListeners(SWT.Selection, new Event());
 			assertEquals(0, tree.getItemCount());
 			assertEquals("", sentence.getText());
