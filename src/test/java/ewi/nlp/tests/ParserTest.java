@@ -86,11 +86,12 @@ public class ParserTest
 			result = online.addWord(word);
 		}
 
-		String whole = describe(new CYKParser(grammar).parseSentence(HORSE));
+		CYKParser parser = new CYKParser(grammar);
+		String whole = describe(parser.parseSentence(HORSE));
 		assertEquals(describe(result), whole);
 		assertTrue(whole, !whole.contains("fake_"));
 
-		assertNull(new CYKParser(grammar).parseSentence(new String[] {"john", "likes"}));
+		assertNull(parser.parseSentence(new String[] {"john", "likes"}));
 	}
 
 	/**
@@ -99,12 +100,13 @@ public class ParserTest
 	@Test
 	public void testEarleyParseSentence()
 	{
-		TreeObject<Integer, String> result = new Earley(CorpusTest.learn("susanne/", new LhsIndexedGrammar())).parseSentence(HORSE);
+		Earley parser = new Earley(CorpusTest.learn("susanne/", new LhsIndexedGrammar()));
+		TreeObject<Integer, String> result = parser.parseSentence(HORSE);
 
 		assertEquals(1, ((TreeNode<Integer, String>) result).getChildren().size());
 		assertEquals(HORSE_TREE, describe(((TreeNode<Integer, String>) result).getChildren().get(0)));
 
-		assertNull(new Earley(CorpusTest.learn("susanne/", new LhsIndexedGrammar())).parseSentence(new String[] {"john", "likes"}));
+		assertNull(parser.parseSentence(new String[] {"john", "likes"}));
 	}
 
 	/**
