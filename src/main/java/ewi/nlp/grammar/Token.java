@@ -36,7 +36,7 @@ public class Token {
         // Ids are handed out in sequence. An anonymous token is named "fake_" plus its id, so id 7
         // becomes "fake_7".
         Integer token = numTokens++;
-        String name = new StringBuilder("fake_").append(token).toString();
+        String name = "fake_" + token;
         tokens.put(name, token);
         strings.put(token, name);
         return token;

@@ -27,7 +27,7 @@ public class SemanticAnalyser {
 		// frames persist across calls. The index steps back so the element shifted into place is
 		// checked too.
 		for (int i = 0; i < frames.size(); i++) {
-			if (!(frames.elementAt(i)).keep()) {
+			if (!frames.elementAt(i).keep()) {
 				frames.removeElementAt(i);
 				i--;
 			}

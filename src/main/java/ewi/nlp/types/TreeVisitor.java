@@ -14,7 +14,7 @@ public class TreeVisitor<NodeType, LeafType> implements Visitor<NodeType, LeafTy
             indent += "    ";
         }
                 
-        return indent.toString();
+        return indent;
     }
     
     @Override
