@@ -8,7 +8,6 @@ import ewi.nlp.types.TreeObject;
 import ewi.nlp.types.Triple;
 import ewi.nlp.types.Tuple;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -87,7 +86,7 @@ public class CYKParser {
 			if(leftChild.getName().startsWith("fake_")){
 				// A fake_ leaf adds nothing, since only node children are spliced in.
 				if(leftChild instanceof TreeNode<?, ?>){
-					for(TreeObject<Integer, String> fakeChild : (ArrayList<TreeObject<Integer, String>>) ((TreeNode<Integer, String>)leftChild).getChildren()){
+					for(TreeObject<Integer, String> fakeChild : ((TreeNode<Integer, String>)leftChild).getChildren()){
 						bottomNode.addChild(fakeChild);
 					}
 				}

@@ -52,21 +52,21 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		// The chains for the two rules share no intermediate token. (rhs0, rhs1) leads to the
 		// newest token for the three-symbol rule and to the one before it for the four-symbol
 		// rule, each with 1.0.
-		assertEquals((Integer)2, (Integer)grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
+		assertEquals(2, grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(Token.getNumTokens() - 2, 1.0)));
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(Token.getNumTokens() - 1, 1.0)));
 		
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(Token.getNumTokens() - 2, rhsTokens[2]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(Token.getNumTokens() - 2, rhsTokens[2]).size());
 		assertTrue(grammar.getRulesForNonTerm(Token.getNumTokens() - 2, rhsTokens[2]).contains(new Tuple<Integer, Double>(Token.getNumTokens() - 3, 1.0)));
 		
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(Token.getNumTokens() - 3, rhsTokens[3]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(Token.getNumTokens() - 3, rhsTokens[3]).size());
 		// Only the final step carries the rule probability; intermediate steps stay at 1.0. lhs0
 		// has the four-symbol rule three times and the three-symbol rule once, giving 0.75 here
 		// and 0.25 below.
 		assertTrue(grammar.getRulesForNonTerm(Token.getNumTokens() - 3, rhsTokens[3]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.75)));
 		
 		
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(Token.getNumTokens() - 1, rhsTokens[2]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(Token.getNumTokens() - 1, rhsTokens[2]).size());
 		assertTrue(grammar.getRulesForNonTerm(Token.getNumTokens() - 1, rhsTokens[2]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.25)));
 	
 	}
@@ -85,7 +85,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		// far.
 		grammar.generateIndices();
 		
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
 		
 		rules[1].add(lhsTokens[1]);
@@ -96,7 +96,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		
 		grammar.generateIndices();
 		
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(rhsTokens[2], rhsTokens[2]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(rhsTokens[2], rhsTokens[2]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[2], rhsTokens[2]).contains(new Tuple<Integer, Double>(lhsTokens[1], 1.0)));
 	
 		rules[2].add(lhsTokens[2]);
@@ -110,7 +110,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		
 		grammar.generateIndices();
 		
-		assertEquals((Integer)2, (Integer)grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
+		assertEquals(2, grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
 	
 		System.out.println(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]));
@@ -131,10 +131,10 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		
 		System.out.println(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[2]));
 		System.out.println(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]));
-		assertEquals((Integer)1, (Integer)grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[2]).size());
+		assertEquals(1, grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[2]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[2]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.6)));
 
-		assertEquals((Integer)2, (Integer)grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
+		assertEquals(2, grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).size());
 		assertTrue(grammar.getRulesForNonTerm(rhsTokens[0], rhsTokens[1]).contains(new Tuple<Integer, Double>(lhsTokens[0], 0.4)));
 
 	}
@@ -148,7 +148,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		// its probability.
 		grammar.addRule(lhsTokens[0], rhsStrings[0]);
 		grammar.generateIndices();
-		assertEquals((Integer)1, (Integer)grammar.getNonTermsForTerm(rhsStrings[0]).size());
+		assertEquals(1, grammar.getNonTermsForTerm(rhsStrings[0]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[0]).contains(new Tuple<Integer, Double>(lhsTokens[0], 1.0)));
 		
 		// lhs1 has two terminals, each added once, so each gets 1/2.
@@ -156,9 +156,9 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		grammar.addRule(lhsTokens[1], rhsStrings[2]);
 		grammar.generateIndices();
 		
-		assertEquals((Integer)1, (Integer)grammar.getNonTermsForTerm(rhsStrings[1]).size());
+		assertEquals(1, grammar.getNonTermsForTerm(rhsStrings[1]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[1]).contains(new Tuple<Integer, Double>(lhsTokens[1], 0.5)));
-		assertEquals((Integer)1, (Integer)grammar.getNonTermsForTerm(rhsStrings[2]).size());
+		assertEquals(1, grammar.getNonTermsForTerm(rhsStrings[2]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[2]).contains(new Tuple<Integer, Double>(lhsTokens[1], 0.5)));
 	
 		// A repeated terminal rule with no alternative still normalises to 1.0.
@@ -166,7 +166,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		grammar.addRule(lhsTokens[2], rhsStrings[3]);
 		grammar.generateIndices();
 		
-		assertEquals((Integer)1, (Integer)grammar.getNonTermsForTerm(rhsStrings[3]).size());
+		assertEquals(1, grammar.getNonTermsForTerm(rhsStrings[3]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[3]).contains(new Tuple<Integer, Double>(lhsTokens[2], 1.0)));
 		
 		// Normalisation is per left-hand side, not per terminal, so the two parents of term4 each
@@ -175,7 +175,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		grammar.addRule(lhsTokens[4], rhsStrings[4]);
 		grammar.generateIndices();
 		
-		assertEquals((Integer)2, (Integer)grammar.getNonTermsForTerm(rhsStrings[4]).size());
+		assertEquals(2, grammar.getNonTermsForTerm(rhsStrings[4]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[4]).contains(new Tuple<Integer, Double>(lhsTokens[3], 1.0)));
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[4]).contains(new Tuple<Integer, Double>(lhsTokens[4], 1.0)));
 		
@@ -187,7 +187,7 @@ public class RhsIndexedCnfGrammarTest extends GrammarTest
 		
 		grammar.generateIndices();
 		
-		assertEquals((Integer)1, (Integer)grammar.getNonTermsForTerm(rhsStrings[5]).size());
+		assertEquals(1, grammar.getNonTermsForTerm(rhsStrings[5]).size());
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[5]).contains(new Tuple<Integer, Double>(lhsTokens[5], 0.75)));
 		assertTrue(grammar.getNonTermsForTerm(rhsStrings[6]).contains(new Tuple<Integer, Double>(lhsTokens[5], 0.25)));
 	
