@@ -55,8 +55,7 @@ public class CYKParser {
 				bottomObject.addChild(new TreeLeaf<Integer, String>(Token.getName(leafParent), sentence[begin]));
 				return retval;
 			}
-			TreeLeaf<Integer, String> childLeaf = new TreeLeaf<Integer, String>(Token.getName(entry), sentence[begin]);
-			return childLeaf;
+			return new TreeLeaf<Integer, String>(Token.getName(entry), sentence[begin]);
 		} else {
 			Integer part = backentry.var1();
 			Integer B = backentry.var2();

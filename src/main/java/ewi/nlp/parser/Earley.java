@@ -137,8 +137,7 @@ public class Earley {
 					if(p.size() == 2 && Objects.equals(p.get(1), p.get(0)))
 						continue;
 					
-					EarleyRule newEarleyRule = new EarleyRule(0,p,origin);
-					retval.add(newEarleyRule);
+					retval.add(new EarleyRule(0,p,origin));
 				}
 			}
 			
