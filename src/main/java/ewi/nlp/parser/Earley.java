@@ -82,12 +82,12 @@ public class Earley {
 				if(currentRule.dotAtEnd()){
 					// Only the set where this state began holds rules waiting on this LHS just
 					// before its words.
-					for(EarleyRule krul : this.chart[currentRule.getOrigin()]){
-						if(krul.isProduction() && !krul.dotAtEnd() && Objects.equals(krul.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule(), krul.getOrigin()))){
-							EarleyRule earleyRule = new EarleyRule(krul.getDotPosition() + 1, krul.getProductionRule(), krul.getOrigin());
+					for(EarleyRule waitingRule : this.chart[currentRule.getOrigin()]){
+						if(waitingRule.isProduction() && !waitingRule.dotAtEnd() && Objects.equals(waitingRule.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(waitingRule.getDotPosition() + 1, waitingRule.getProductionRule(), waitingRule.getOrigin()))){
+							EarleyRule earleyRule = new EarleyRule(waitingRule.getDotPosition() + 1, waitingRule.getProductionRule(), waitingRule.getOrigin());
 							// Earlier children come first, then the completed state, keeping
 							// back pointers in right-hand-side order.
-							earleyRule.addBackPointers(krul.getBackPointers());
+							earleyRule.addBackPointers(waitingRule.getBackPointers());
 							earleyRule.addBackPointer(currentRule);
 							this.chart[j].add(earleyRule);
 							this.completedToChart[j].add(earleyRule);
