@@ -83,14 +83,17 @@ public class Earley {
 					// Only the set where this state began holds rules waiting on this LHS just
 					// before its words.
 					for(EarleyRule waitingRule : this.chart[currentRule.getOrigin()]){
-						if(waitingRule.isProduction() && !waitingRule.dotAtEnd() && Objects.equals(waitingRule.getTokenAfterDot(), currentRule.getLHS()) && !this.completedToChart[j].contains(new EarleyRule(waitingRule.getDotPosition() + 1, waitingRule.getProductionRule(), waitingRule.getOrigin()))){
+						if(waitingRule.isProduction() && !waitingRule.dotAtEnd() && Objects.equals(waitingRule.getTokenAfterDot(), currentRule.getLHS())){
 							EarleyRule earleyRule = new EarleyRule(waitingRule.getDotPosition() + 1, waitingRule.getProductionRule(), waitingRule.getOrigin());
-							// Earlier children come first, then the completed state, keeping
-							// back pointers in right-hand-side order.
-							earleyRule.addBackPointers(waitingRule.getBackPointers());
-							earleyRule.addBackPointer(currentRule);
-							this.chart[j].add(earleyRule);
-							this.completedToChart[j].add(earleyRule);
+							// add is false when the state already entered this set; back pointers
+							// are not part of equals, so they can be set after.
+							if(this.completedToChart[j].add(earleyRule)){
+								// Earlier children come first, then the completed state, keeping
+								// back pointers in right-hand-side order.
+								earleyRule.addBackPointers(waitingRule.getBackPointers());
+								earleyRule.addBackPointer(currentRule);
+								this.chart[j].add(earleyRule);
+							}
 						}
 					}
 				}
