@@ -66,7 +66,7 @@ public class CorpusTest
 		return dir.getPath();
 	}
 
-	private static ArrayList<Integer> rule(String... names)
+	static ArrayList<Integer> rule(String... names)
 	{
 		ArrayList<Integer> rule = new ArrayList<Integer>();
 		for (String name : names) {

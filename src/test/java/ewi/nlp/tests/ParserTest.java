@@ -11,7 +11,6 @@ import ewi.nlp.types.TreeNode;
 import ewi.nlp.types.TreeObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.StringJoiner;
 
 import static org.junit.Assert.assertEquals;
@@ -79,16 +78,9 @@ public class ParserTest
 	@Test
 	public void testCYKParseSentence()
 	{
-		RhsIndexedCnfGrammar grammar = CorpusTest.learn("susanne/", new RhsIndexedCnfGrammar());
-		OnlineCYKParser online = new OnlineCYKParser(grammar);
-		TreeObject<Integer, String> result = null;
-		for (String word : HORSE) {
-			result = online.addWord(word);
-		}
-
-		CYKParser parser = new CYKParser(grammar);
+		CYKParser parser = new CYKParser(CorpusTest.learn("susanne/", new RhsIndexedCnfGrammar()));
 		String whole = describe(parser.parseSentence(HORSE));
-		assertEquals(describe(result), whole);
+		assertEquals(HORSE_TREE, whole);
 		assertTrue(whole, !whole.contains("fake_"));
 
 		assertNull(parser.parseSentence(new String[] {"john", "likes"}));
@@ -122,11 +114,7 @@ public class ParserTest
 			if (Character.isLowerCase(names[1].charAt(0))) {
 				grammar.addRule(Token.getToken(names[0]), names[1]);
 			} else {
-				ArrayList<Integer> tokens = new ArrayList<Integer>();
-				for (String name : names) {
-					tokens.add(Token.getToken(name));
-				}
-				grammar.addRule(tokens);
+				grammar.addRule(CorpusTest.rule(names));
 			}
 		}
 		grammar.generateIndices();
